@@ -33,8 +33,9 @@ public class ReportiumClientFactory {
      * @return a Reportium client
      */
     public ReportiumClient createReportiumClient(Connection connection, ExecutionContext context) {
-        // The default constructor parses fixed server URIs. Its checked URISyntaxException is
-        // rethrown as the unchecked ReportiumException.
+        // The default constructor parses the server URIs: the system properties
+        // reportium.reportingServer and reportium.ssoServer when set, else fixed ones. Its checked
+        // URISyntaxException is rethrown as the unchecked ReportiumException.
         try {
             // Construction requests an SSO token over the network, so this call fails if the auth
             // server is unreachable or rejects the key.

@@ -60,7 +60,8 @@ public class ReportiumClientImpl implements ReportiumClient {
     protected ReportiumClientImpl(Connection connection, ExecutionContext executionContext)
             throws URISyntaxException {
         this(connection, executionContext,
-                new URI("https://reporting.vendor.example"), new URI("https://auth.vendor.example"));
+                new URI(System.getProperty("reportium.reportingServer", "https://reporting.vendor.example")),
+                new URI(System.getProperty("reportium.ssoServer", "https://auth.vendor.example")));
     }
 
     protected ReportiumClientImpl(Connection connection, ExecutionContext executionContext, URI reportingServer, 

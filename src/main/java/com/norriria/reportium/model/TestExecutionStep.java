@@ -1,0 +1,10 @@
+package com.norriria.reportium.model;
+
+public class TestExecutionStep {
+
+    private String description;
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+}
