@@ -191,7 +191,7 @@ public class ReportiumClientImpl implements ReportiumClient {
                 && httpResponseStatus < HttpStatus.SC_INTERNAL_SERVER_ERROR) {
             throw new BadRequestException("Call to  " + uri + " failed with status "
                     + httpResponseStatus + " " + httpResponse.getBody());
-        } else if (httpResponseStatus > HttpStatus.SC_MULTIPLE_CHOICES) {
+        } else if (httpResponseStatus >= HttpStatus.SC_MULTIPLE_CHOICES) {
             throw new ReportiumException("Call to  " + uri + " failed with status "
                     + httpResponseStatus + " " + httpResponse.getBody());
         }
