@@ -55,7 +55,7 @@ public class ReportiumClientImpl implements ReportiumClient {
     private static final String STEPS_PATH = "/test-execution-management-webapp/rest/v1/test-execution-management/%s/steps/";
     private static final String AUTHORIZATION_HEADER_NAME = "Authorization";
     private static final String AUTHORIZATION_HEADER_VALUE = "Bearer %s";
-    private static final String TENANTD_ID_HEADER_NAME = "TENANTID";
+    private static final String TENANT_ID_HEADER_NAME = "TENANTID";
 
     protected ReportiumClientImpl(Connection connection, ExecutionContext executionContext)
             throws URISyntaxException {
@@ -163,7 +163,7 @@ public class ReportiumClientImpl implements ReportiumClient {
     }
 
     private Header createTenantIdHeader() {
-        return new BasicHeader(TENANTD_ID_HEADER_NAME, connection.getTenant());
+        return new BasicHeader(TENANT_ID_HEADER_NAME, connection.getTenant());
     }
 
     private Entity executePost(URI uri, Object request) {
