@@ -121,19 +121,17 @@ public class ReportiumClientImpl implements ReportiumClient {
         // TENANTID=t, tags[0]=a, tags[1]=b.
         URIBuilder reportUrlBuilder = new URIBuilder(reportingServer);
         List<NameValuePair> parameters = new ArrayList<>();
-        String tenant = connection.getTenant();
-        parameters.add(new BasicNameValuePair("TENANTID", tenant));
+        parameters.add(new BasicNameValuePair("TENANTID", connection.getTenant()));
         String externalId = executionContext.getExternalId();
         // externalId is added only when set, and always at index 0.
         if (externalId != null) {
             parameters.add(new BasicNameValuePair(createParamName("externalId",
                     0), externalId));
         }
-        List<String> contextTags = executionContext.getContextTags();
         // i counts only non-null tags, so indices stay contiguous: [a, null, b] gives tags[0]=a,
         // tags[1]=b.
         int i = 0;
-        for (String tag : contextTags) {
+        for (String tag : executionContext.getContextTags()) {
             if (tag != null) {
                 parameters.add(new BasicNameValuePair(createParamName("tags",
                         i), tag));
